@@ -1,0 +1,8 @@
+package com.lorvenor.wisensor.cloud.bean;
+
+/**
+ * Holds no fields. SensorBean.create and updateData never fill it.
+ */
+public class SensorConfigBean
+{
+}
