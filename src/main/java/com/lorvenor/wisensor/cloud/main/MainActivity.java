@@ -23,8 +23,7 @@ import com.lorvenor.wisensor.cloud.service.NotificationService;
 import com.lorvenor.wisensor.cloud.update.UpdateChecker;
 
 public class MainActivity extends AppCompatActivity
-        implements MainHomeFragment.OnFragmentInteractionListener,
-        MainMessageFragment.OnFragmentInteractionListener,
+        implements MainMessageFragment.OnFragmentInteractionListener,
         MainConfigFragment.OnFragmentInteractionListener,
         ViewPager.OnPageChangeListener {
     private static final int PAGE_DETAIL = 0;

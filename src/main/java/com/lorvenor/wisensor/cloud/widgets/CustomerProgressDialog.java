@@ -33,4 +33,8 @@ public class CustomerProgressDialog extends Dialog {
         progressDialog.progressBar.setIndeterminateDrawable(new FadingCircle());
         return progressDialog;
     }
+
+    public void setMessage(String message) {
+        messageView.setText(message);
+    }
 }

@@ -1,0 +1,32 @@
+/*
+ * Stand-in for MPAndroidChart, which no registry here serves: only the members that
+ * SensorDetailActivity calls, written from those calls.
+ */
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+public class Legend {
+    public enum LegendPosition {
+        RIGHT_OF_CHART_INSIDE
+    }
+
+    private int textColor = Color.BLACK;
+    private LegendPosition position = LegendPosition.RIGHT_OF_CHART_INSIDE;
+
+    public int getTextColor() {
+        return textColor;
+    }
+
+    public void setTextColor(int color) {
+        textColor = color;
+    }
+
+    public LegendPosition getPosition() {
+        return position;
+    }
+
+    public void setPosition(LegendPosition position) {
+        this.position = position;
+    }
+}

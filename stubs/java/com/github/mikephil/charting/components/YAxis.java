@@ -1,0 +1,8 @@
+/*
+ * Stand-in for MPAndroidChart, which no registry here serves: only the members that
+ * SensorDetailActivity calls, written from those calls.
+ */
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+}

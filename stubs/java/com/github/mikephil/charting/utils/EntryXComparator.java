@@ -1,0 +1,16 @@
+/*
+ * Stand-in for MPAndroidChart, which no registry here serves: only the members that
+ * SensorDetailActivity calls, written from those calls.
+ */
+package com.github.mikephil.charting.utils;
+
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.Comparator;
+
+public class EntryXComparator implements Comparator<Entry> {
+    @Override
+    public int compare(Entry a, Entry b) {
+        return Float.compare(a.getX(), b.getX());
+    }
+}
