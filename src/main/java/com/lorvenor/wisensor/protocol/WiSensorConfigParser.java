@@ -26,14 +26,13 @@ public class WiSensorConfigParser {
 	}
 
 	/**
-	 * Routes the other way from pack: only Wi_SHT10 goes to V1, and everything else, null
-	 * included, goes to V2.
+	 * Routes as pack does: AQS_HCHO and AQS_CH4 go to V2, everything else to V1.
 	 */
 	public static Object unpack(WiSensorType type, byte[] data) {
-		if (type == WiSensorType.Wi_SHT10) {
-			return sParserV1.unpack(data);
-		} else {
+		if (type == WiSensorType.AQS_HCHO || type == WiSensorType.AQS_CH4) {
 			return sParserV2.unpack(data);
+		} else {
+			return sParserV1.unpack(data);
 		}
 	}
 	

@@ -22,8 +22,9 @@ import java.util.TimerTask;
  */
 public class SensorConfigController {
 
-    public static final String DEFAULT_SENSOR_HOST = "192.168.100.100";
-    public static final int    DEFAULT_SENSOR_PORT  = 8010;
+    // The system properties wisensor.sensor.host and wisensor.sensor.port override these defaults.
+    public static final String DEFAULT_SENSOR_HOST = System.getProperty("wisensor.sensor.host", "192.168.100.100");
+    public static final int    DEFAULT_SENSOR_PORT  = Integer.getInteger("wisensor.sensor.port", 8010);
 
     private String mSensorHost;
     private int mSensorPort;
@@ -76,7 +77,7 @@ public class SensorConfigController {
     }
 
     public void readConfig(ReadConfigListener listener){
-        readConfig(listener, 0, null);
+        readConfig(listener, 0, new WiSensorConfig());
     }
 
     /**
