@@ -49,6 +49,10 @@ public abstract class AppTestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // A click's re-enabling post is lost when the looper of the test before is dropped.
+        Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         Field counter = MainDetailFragment.class.getDeclaredField("sEventCounter");
         counter.setAccessible(true);
         ((java.util.concurrent.atomic.AtomicInteger) counter.get(null)).set(0);
