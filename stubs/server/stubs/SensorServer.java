@@ -39,7 +39,7 @@ public class SensorServer {
     private final String mac;
     private final ServerSocket serverSocket;
     /** The last config written, by V2 key name; DHCP is "1" or "0". */
-    public final Map<String, String> config = new LinkedHashMap<>();
+    public final Map<String, String> config = java.util.Collections.synchronizedMap(new LinkedHashMap<String, String>());
 
     public SensorServer(int port, String type, String mac) throws IOException {
         this.type = type;
@@ -71,10 +71,17 @@ public class SensorServer {
 
     private void accept() {
         while (!serverSocket.isClosed()) {
-            try (Socket socket = serverSocket.accept()) {
-                serve(socket.getInputStream(), socket.getOutputStream());
+            try {
+                final Socket socket = serverSocket.accept();
+                new Thread(() -> {
+                    try (Socket client = socket) {
+                        serve(client.getInputStream(), client.getOutputStream());
+                    } catch (IOException e) {
+                        // the client went away
+                    }
+                }, "sensor-stand-in-client").start();
             } catch (IOException e) {
-                // the client went away, or the server was stopped
+                // the server was stopped
             }
         }
     }
@@ -96,7 +103,7 @@ public class SensorServer {
     }
 
     /** Answers the frame at the start of buffer; gives its length, or 0 while it is incomplete. */
-    private int answerFrame(byte[] buffer, OutputStream out) throws IOException {
+    private synchronized int answerFrame(byte[] buffer, OutputStream out) throws IOException {
         if (buffer.length >= 5 && buffer[0] == 0x02 && buffer[1] == 0x02) {
             int end = indexOf(buffer, new byte[]{0x7f, 0x7f}, 3);
             if (end < 0) {
