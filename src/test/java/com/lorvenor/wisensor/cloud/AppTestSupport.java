@@ -44,11 +44,7 @@ public abstract class AppTestSupport {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(cloud.getPort()));
         cloud.data.getAsJsonObject("update").addProperty("version_code", 104);
-        for (Class<?> singleton : new Class<?>[]{CloudController.class, PreferenceController.class, FirmwareDownloadController.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        resetSingletons();
         // A click's re-enabling post is lost when the looper of the test before is dropped.
         Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
         clicks.setAccessible(true);
@@ -56,6 +52,19 @@ public abstract class AppTestSupport {
         Field counter = MainDetailFragment.class.getDeclaredField("sEventCounter");
         counter.setAccessible(true);
         ((java.util.concurrent.atomic.AtomicInteger) counter.get(null)).set(0);
+    }
+
+    /** Drops the app's singletons, so that the next use reads the stored preferences afresh. */
+    protected static void resetSingletons() {
+        try {
+            for (Class<?> singleton : new Class<?>[]{CloudController.class, PreferenceController.class, FirmwareDownloadController.class}) {
+                Field instance = singleton.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Logs user in through the app's preferences, as LoginActivity does after a good login. */

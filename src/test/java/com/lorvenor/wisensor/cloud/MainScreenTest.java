@@ -141,7 +141,7 @@ public class MainScreenTest extends AppTestSupport {
     }
 
     @Test
-    public void logOutClearsLoginStopsServiceAndReturnsToLogin() throws Exception {
+    public void logOutClearsLoginStopsServiceAndReturnsToLogin() {
         MainActivity activity = openMain("demo", "DEMO-KEY-2");
         activity.findViewById(R.id.logoutView).performClick();
 
@@ -149,7 +149,7 @@ public class MainScreenTest extends AppTestSupport {
         assertTrue(activity.isFinishing());
         Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
         assertEquals(NotificationService.class.getName(), stopped.getComponent().getClassName());
-        resetApp();
+        resetSingletons();
         PreferenceController stored = PreferenceController.getInstance(RuntimeEnvironment.getApplication());
         assertFalse(stored.getUserBean().isLogin());
         assertEquals("demo", stored.getUserBean().getUser());
