@@ -63,10 +63,11 @@ public class SensorServer {
         serverSocket.close();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         SensorServer server = new SensorServer(args.length > 0 ? Integer.parseInt(args[0]) : 8010,
                 args.length > 1 ? args[1] : "Wi-SHT10", args.length > 2 ? args[2] : "5C-CF-7F-12-34-56");
         System.out.println("Sensor stand-in (" + server.type + ") on 127.0.0.1:" + server.getPort());
+        Thread.currentThread().join();
     }
 
     private void accept() {
