@@ -118,11 +118,11 @@ public class LineChart extends View {
     }
 
     private float xMin() {
-        return xAxis.getAxisMinimum(dataX(true));
+        return xAxis.getAxisMinimum(data.getXMin());
     }
 
     private float xMax() {
-        return xAxis.getAxisMaximum(dataX(false));
+        return xAxis.getAxisMaximum(data.getXMax());
     }
 
     private float yMin() {
@@ -131,18 +131,6 @@ public class LineChart extends View {
 
     private float yMax() {
         return axisLeft.getAxisMaximum(data.getYMax());
-    }
-
-    private float dataX(boolean min) {
-        Float result = null;
-        for (ILineDataSet set : data.getDataSets()) {
-            for (Entry e : set.getEntries()) {
-                if (result == null || (min ? e.getX() < result : e.getX() > result)) {
-                    result = e.getX();
-                }
-            }
-        }
-        return result == null ? 0f : result;
     }
 
     private float toPixelX(float x) {

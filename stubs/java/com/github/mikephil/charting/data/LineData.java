@@ -23,22 +23,37 @@ public class LineData {
      * The smallest y of all entries, 0 when there are none.
      */
     public float getYMin() {
-        return bound(true);
+        return bound(true, false);
     }
 
     /**
      * The largest y of all entries, 0 when there are none.
      */
     public float getYMax() {
-        return bound(false);
+        return bound(false, false);
     }
 
-    private float bound(boolean min) {
+    /**
+     * The smallest x of all entries, 0 when there are none.
+     */
+    public float getXMin() {
+        return bound(true, true);
+    }
+
+    /**
+     * The largest x of all entries, 0 when there are none.
+     */
+    public float getXMax() {
+        return bound(false, true);
+    }
+
+    private float bound(boolean min, boolean x) {
         Float result = null;
         for (ILineDataSet set : dataSets) {
             for (Entry e : set.getEntries()) {
-                if (result == null || (min ? e.getY() < result : e.getY() > result)) {
-                    result = e.getY();
+                float value = x ? e.getX() : e.getY();
+                if (result == null || (min ? value < result : value > result)) {
+                    result = value;
                 }
             }
         }

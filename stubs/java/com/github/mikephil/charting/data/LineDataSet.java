@@ -13,7 +13,6 @@ public class LineDataSet implements ILineDataSet {
     private final String label;
     private float lineWidth = 1f;
     private float circleRadius = 4f;
-    private boolean drawValues = true;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
@@ -48,7 +47,9 @@ public class LineDataSet implements ILineDataSet {
         circleRadius = radius;
     }
 
+    /**
+     * The chart here never writes values beside the points, so there is nothing to switch.
+     */
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
     }
 }
