@@ -7,9 +7,9 @@ public class WiSensorConfig implements Serializable {
 	
 	public String name = "";
 	/**
-	 * This has five groups only; packed by V2 it becomes FF FF FF FF FF 00.
+	 * The broadcast address until a sensor's own MAC is known.
 	 */
-	public String mac = "FF-FF-FF-FF-FF";
+	public String mac = "FF-FF-FF-FF-FF-FF";
 
 	public String ssid = "";
 	public String ssid_key = "";

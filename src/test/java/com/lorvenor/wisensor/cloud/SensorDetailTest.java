@@ -75,7 +75,9 @@ public class SensorDetailTest extends AppTestSupport {
 
         shadowOf(android.os.Looper.getMainLooper()).idle();
         activity.findViewById(R.id.weekButton).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
         waitFor(() -> oldestDays(chart) == 6);
+        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         activity.findViewById(R.id.monthButton).performClick();
         waitFor(() -> oldestDays(chart) >= 28);
@@ -101,6 +103,20 @@ public class SensorDetailTest extends AppTestSupport {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    @Test
+    public void tvocCellChartsTvocReadings() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SensorDetailActivity.class).putExtra("mac", "5C-CF-7F-00-00-02");
+        SensorDetailActivity activity = Robolectric.buildActivity(SensorDetailActivity.class, intent).setup().get();
+        final LineChart chart = activity.findViewById(R.id.sensorChart);
+        GridView grid = activity.findViewById(R.id.sensorValueGridView);
+        waitFor(() -> chart.getLineData() != null);
+
+        assertEquals(R.drawable.ic_tvoc, ((HashMap<?, ?>) grid.getAdapter().getItem(4)).get("icon"));
+        grid.performItemClick(grid.getChildAt(4), 4, 4);
+        assertEquals("TVOC", chart.getLineData().getDataSets().get(0).getLabel());
+        assertTrue(chart.getLineData().getYMax() >= 0.3f);
     }
 
     @Test

@@ -106,7 +106,7 @@ public class ProtocolTest {
         assertArrayEquals(v2Reply(0x13, payload), frame);
 
         byte[] read = WiSensorConfigParser.pack(WiSensorType.AQS_CH4, COMMAND.CMD_READ_CONFIG, new WiSensorConfig());
-        assertArrayEquals(new byte[]{0x55, -1, -1, -1, -1, -1, 0, (byte) 0x80, 0x03, 0, 0}, Arrays.copyOf(read, 11));
+        assertArrayEquals(new byte[]{0x55, -1, -1, -1, -1, -1, -1, (byte) 0x80, 0x03, 0, 0}, Arrays.copyOf(read, 11));
     }
 
     @Test

@@ -283,7 +283,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_tvoc);
             map.put("title", getResources().getString(R.string.voc));
             map.put("value", createSpanned(dataBean.getTvoc() + "", valueAlarm));
-            map.put("flag", 8);
+            map.put("flag", 16);
             mapList.add(map);
         }
 
@@ -666,6 +666,7 @@ public class SensorDetailActivity extends Activity implements
     @Override
     public void onUpdated(int period, HashMap<Long, SensorDataBean> historyMap) {
         chartDataMap.put(period, historyMap);
+        dismissProgressBar();
 
         updateChart();
     }
@@ -709,9 +710,11 @@ public class SensorDetailActivity extends Activity implements
     }
 
     public void showProgressBar() {
+        progressBar.setVisibility(View.VISIBLE);
     }
 
     public void dismissProgressBar() {
+        progressBar.setVisibility(View.GONE);
     }
 
     class ChartMarkerView extends MarkerView {
