@@ -61,14 +61,18 @@ public class SensorConfigController {
                     }
                 });
 
-        // Give up on the connection attempt after 5 seconds
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                cb.cancel();
-                listener.onResult(false);
-            }
-        }, 5000);
+        // Give up on the connection attempt after 5 seconds. An attempt that has already finished
+        // has cancelled the timer, and then there is nothing to schedule.
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    cb.cancel();
+                    listener.onResult(false);
+                }
+            }, 5000);
+        } catch (IllegalStateException finished) {
+        }
 
     }
 
