@@ -91,11 +91,11 @@ public class StartApp extends AppTestSupport {
         return view != null ? view : activity.findViewById(id);
     }
 
-    /** Lets background work and the main looper run for a moment. */
+    /** Lets background work and the main looper run for a moment, its clock moving on with the time waited. */
     private static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + Long.getLong("settle", 2000);
         while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(50, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(50);
         }
     }
