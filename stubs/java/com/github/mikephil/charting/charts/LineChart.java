@@ -249,7 +249,7 @@ public class LineChart extends View {
         }
         highlighted = nearest;
         if (marker != null && nearest != null) {
-            marker.refreshContent(nearest, new Highlight(nearest.getX(), nearest.getY()));
+            marker.refreshContent(nearest, new Highlight());
         }
         invalidate();
         return true;

@@ -20,7 +20,6 @@ public class AxisBase {
     private Float axisMinimum;
     private Float axisMaximum;
     private int labelCount = 6;
-    private boolean forceLabels = false;
     private IAxisValueFormatter valueFormatter;
 
     public boolean isEnabled() {
@@ -72,20 +71,15 @@ public class AxisBase {
     }
 
     /**
-     * With force the labels are exactly count values spread evenly from the minimum to the
-     * maximum; without it count is an upper bound.
+     * The labels are count values spread evenly from the minimum to the maximum; that meets an
+     * unforced count, an upper bound, as well as a forced one.
      */
     public void setLabelCount(int count, boolean force) {
         labelCount = count;
-        forceLabels = force;
     }
 
     public int getLabelCount() {
         return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
     }
 
     public void setValueFormatter(IAxisValueFormatter formatter) {

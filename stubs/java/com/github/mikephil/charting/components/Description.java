@@ -5,13 +5,9 @@
 package com.github.mikephil.charting.components;
 
 public class Description {
-    private boolean enabled = true;
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
+    /**
+     * The chart here draws no description, so there is nothing to switch.
+     */
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

@@ -12,7 +12,6 @@ public class Legend {
     }
 
     private int textColor = Color.BLACK;
-    private LegendPosition position = LegendPosition.RIGHT_OF_CHART_INSIDE;
 
     public int getTextColor() {
         return textColor;
@@ -22,11 +21,9 @@ public class Legend {
         textColor = color;
     }
 
-    public LegendPosition getPosition() {
-        return position;
-    }
-
+    /**
+     * The chart here always draws the legend at its one position, right inside the chart.
+     */
     public void setPosition(LegendPosition position) {
-        this.position = position;
     }
 }

@@ -17,19 +17,15 @@ import com.github.mikephil.charting.utils.MPPointF;
  * A layout shown by the chart at a touched entry. Subclasses fill it in refreshContent.
  */
 public class MarkerView extends RelativeLayout {
-    private LineChart chartView;
-
     public MarkerView(Context context, int layoutResource) {
         super(context);
         LayoutInflater.from(context).inflate(layoutResource, this, true);
     }
 
+    /**
+     * The chart here places and draws the marker itself, so the marker needs no hold on it.
+     */
     public void setChartView(LineChart chart) {
-        chartView = chart;
-    }
-
-    public LineChart getChartView() {
-        return chartView;
     }
 
     /**

@@ -6,16 +6,12 @@ package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
     public enum XAxisPosition {
-        TOP, BOTTOM
+        BOTTOM
     }
 
-    private XAxisPosition position = XAxisPosition.TOP;
-
-    public XAxisPosition getPosition() {
-        return position;
-    }
-
+    /**
+     * The chart here always draws the x axis at its one position, the bottom.
+     */
     public void setPosition(XAxisPosition position) {
-        this.position = position;
     }
 }

@@ -4,20 +4,8 @@
  */
 package com.github.mikephil.charting.highlight;
 
+/**
+ * Handed to the marker with the touched entry; the marker here reads all it needs from the entry.
+ */
 public class Highlight {
-    private final float x;
-    private final float y;
-
-    public Highlight(float x, float y) {
-        this.x = x;
-        this.y = y;
-    }
-
-    public float getX() {
-        return x;
-    }
-
-    public float getY() {
-        return y;
-    }
 }
