@@ -29,11 +29,9 @@ public class CloudControllerTest extends AppTestSupport {
         loginAs("demo", "DEMO-KEY-2");
         final List<WiSensorType> answers = new ArrayList<>();
         cloudController().getSensorType("5CCF7F000002", answers::add);
-        waitFor(() -> answers.size() == 1);
-        assertEquals(WiSensorType.AQS_HCHO, answers.get(0));
-
         cloudController().getSensorType("5C-CF-7F-99-99-99", answers::add);
         waitFor(() -> answers.size() == 2);
+        assertEquals(WiSensorType.AQS_HCHO, answers.get(0));
         assertNull(answers.get(1));
 
         cloudController().getSensorUpdate();

@@ -1,6 +1,7 @@
 package com.lorvenor.wisensor.cloud;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spanned;
@@ -11,10 +12,12 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.lorvenor.wisensor.cloud.animator.DepthPageTransformer;
+import com.lorvenor.wisensor.cloud.controller.CloudController;
 import com.lorvenor.wisensor.cloud.controller.PreferenceController;
 import com.lorvenor.wisensor.cloud.firmware.FirmwareDownloadActivity;
 import com.lorvenor.wisensor.cloud.login.LoginActivity;
 import com.lorvenor.wisensor.cloud.main.MainActivity;
+import com.lorvenor.wisensor.cloud.main.MainDetailFragment;
 import com.lorvenor.wisensor.cloud.main.config.sensor.AddSensorActivity;
 import com.lorvenor.wisensor.cloud.main.config.service.ServiceActivity;
 import com.lorvenor.wisensor.cloud.main.message.DeviceMessageActivity;
@@ -25,10 +28,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -103,6 +111,34 @@ public class MainScreenTest extends AppTestSupport {
         assertTrue(refresh.isRefreshing());
         waitFor(() -> !refresh.isRefreshing());
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheMainScreenWhileItsRefreshesRunStopsTheScheduleAndCrashesNothing() throws Exception {
+        final List<Runnable> heldTasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(heldTasks::add);
+        loginAs("admin", "ADMIN-KEY-1");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final ListView list = controller.get().findViewById(R.id.detailListView);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        SwipeRefreshLayout refresh = controller.get().findViewById(R.id.swipeRefreshLayout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        Fragment sensorList = null;
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            sensorList = fragment instanceof MainDetailFragment ? fragment : sensorList;
+        }
+        Field schedule = MainDetailFragment.class.getDeclaredField("mExecutor");
+        schedule.setAccessible(true);
+
+        controller.pause().stop().destroy();
+        assertTrue(((ExecutorService) schedule.get(sensorList)).isShutdown());
+        CloudController.getInstance(RuntimeEnvironment.getApplication()).resetUpdateTime();
+        for (Runnable task : heldTasks) {
+            task.run();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test

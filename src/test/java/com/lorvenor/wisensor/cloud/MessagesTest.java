@@ -19,8 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,9 +75,9 @@ public class MessagesTest extends AppTestSupport {
     }
 
     @Test
-    public void notificationServicePostsOneNotificationPerDeviceWhileLoggedIn() {
+    public void notificationServicePostsOneNotificationPerDeviceWhileLoggedInAndStopsPollingWhenDestroyed() throws Exception {
         loginAs("admin", "ADMIN-KEY-1").setEventUpdateTime(0);
-        Robolectric.buildService(NotificationService.class).create();
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class).create();
 
         waitFor(() -> shadowOf(notifications()).size() == 3);
         boolean found = false;
@@ -82,6 +85,11 @@ public class MessagesTest extends AppTestSupport {
             found |= shadowOf(notification).getContentText().toString().startsWith("机房:数据超标告警(");
         }
         assertTrue(found);
+
+        service.destroy();
+        Field executor = NotificationService.class.getDeclaredField("executorService");
+        executor.setAccessible(true);
+        assertTrue(((ExecutorService) executor.get(service.get())).isShutdown());
     }
 
     @Test

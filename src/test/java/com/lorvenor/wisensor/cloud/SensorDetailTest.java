@@ -15,19 +15,24 @@ import com.lorvenor.wisensor.cloud.controller.PreferenceController;
 import com.lorvenor.wisensor.cloud.main.detail.SensorDetailActivity;
 import com.lorvenor.wisensor.cloud.main.detail.SensorSearchActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,21 +126,39 @@ public class SensorDetailTest extends AppTestSupport {
 
     @Test
     public void detailAtEventTimeShowsThatMinutesValuesOrSaysItIsMissing() {
+        final List<Runnable> minuteFetches = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(minuteFetches::add);
         long eventMinute = (cloud.startSeconds - 30 * 60) / 60 * 60;
-        SensorDetailActivity activity = openDetail(eventMinute);
+        final SensorDetailActivity activity = openDetail(eventMinute);
         final GridView grid = activity.findViewById(R.id.sensorValueGridView);
         final TextView updateTime = activity.findViewById(R.id.updateTimeText);
+        final LineChart chart = activity.findViewById(R.id.sensorChart);
 
+        // the day's history arrives before the minute's values
+        waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        minuteFetches.remove(0).run();
         waitFor(() -> updateTime.getText().toString().equals("更新时间: "
                 + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(eventMinute * 1000))));
         assertEquals("29.8", cellValue(grid, 0));
         assertEquals("50.0", cellValue(grid, 1));
+        assertEquals("温度", chart.getLineData().getDataSets().get(0).getLabel());
 
         final long missing = eventMinute + 7 * 60;
         openDetail(missing);
+        minuteFetches.remove(0).run();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("无法获取到" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(missing * 1000)) + "的数据",
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void sensorOfUnknownTypeOpensWithNoCellsAndNothingToChart() throws Exception {
+        CloudController.getInstance(RuntimeEnvironment.getApplication()).getSensorBean(MAC).updateData(new JSONObject("{\"type\": \"AQS-X\"}"));
+        final SensorDetailActivity activity = openDetail(0);
+
+        assertEquals(0, ((GridView) activity.findViewById(R.id.sensorValueGridView)).getAdapter().getCount());
+        waitFor(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertNull(((LineChart) activity.findViewById(R.id.sensorChart)).getLineData());
     }
 
     @Test

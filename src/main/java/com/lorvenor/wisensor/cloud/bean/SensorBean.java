@@ -109,6 +109,11 @@ public class SensorBean {
             withAlarm = hasAlarm && (data.getCo2() > config.getCo2_max() || data.getCo2() < config.getCo2_min());
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
+        if ((flag & 0x0008) > 0) {
+            // No alarm range is kept for VOC, so it is never coloured.
+            text = "VOC:" + data.getVoc() + " ";
+            bindSpan(textBuilder, text, cursor, false);
+        }
         if ((flag & 0x0010) > 0) {
             text = "TVOC:" + data.getTvoc() + "mg/m3 ";
             withAlarm = hasAlarm && (data.getTvoc() > config.getTvoc_max() || data.getTvoc() < config.getTvoc_min());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.Pair;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
@@ -67,9 +68,6 @@ public class CloudController {
 	// for history
 	private volatile SensorDataHistoryListener sensorDataHistoryListener = null;
 	
-	// for type
-	private SensorTypeListener sensorTypeListener = null;
-
 	public interface SensorDataHistoryListener {
 		void onUpdated(int flag, HashMap<Long, SensorDataBean> map);
 	}
@@ -116,11 +114,10 @@ public class CloudController {
 					}
 					break;
 				case MESSAGE_TYPE:
-					if (sensorTypeListener != null) {
-                        WiSensorType type = (WiSensorType) msg.obj;
-                        sensorTypeListener.onResult(type);
-                        sensorTypeListener = null;
-					}
+					// Each lookup's reply carries its own listener, so lookups may overlap.
+					@SuppressWarnings("unchecked")
+					Pair<SensorTypeListener, WiSensorType> result = (Pair<SensorTypeListener, WiSensorType>) msg.obj;
+					result.first.onResult(result.second);
 					break;
 				default:
 					super.handleMessage(msg);
@@ -301,6 +298,8 @@ public class CloudController {
 								}
 							}
 						}
+					} else {
+						response.body().close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -320,12 +319,11 @@ public class CloudController {
         void onResult(WiSensorType type);
 	}
 
-	public void getSensorType(final String mac, SensorTypeListener listener) {
+	public void getSensorType(final String mac, final SensorTypeListener listener) {
 		SensorBean sensorBean = getSensorBean(mac);
 		if (sensorBean != null) {
 			listener.onResult(sensorBean.getType());
 		} else {
-			sensorTypeListener = listener;
 			httpExecutor.submit(new Runnable() {
 				@Override
 				public void run() {
@@ -346,13 +344,15 @@ public class CloudController {
                             } else {
                                 type = WiSensorType.fromString(typeString);
                             }
+						} else {
+							responce.body().close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 					Message msg = new Message();
 					msg.what = MESSAGE_TYPE;
-					msg.obj = type;
+					msg.obj = Pair.create(listener, type);
 					httpHandler.sendMessage(msg);
 				}
 			});
@@ -472,6 +472,8 @@ public class CloudController {
 			response = httpClient.newCall(request).execute();
 			if (response.isSuccessful()) {
 				ret = response.body().string();
+			} else {
+				response.body().close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

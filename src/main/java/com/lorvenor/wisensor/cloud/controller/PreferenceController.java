@@ -96,7 +96,7 @@ public class PreferenceController {
      */
     public void logout(){
         mEventList = new ArrayList<>();
-        mEventUpdateTime = new Date().getTime();
+        mEventUpdateTime = new Date().getTime()/1000;
         mUserBean = new UserBean("");
 
         mCurUser = "";

@@ -1,5 +1,6 @@
 package com.lorvenor.wisensor.cloud.main;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -69,8 +70,9 @@ public class MainDetailFragment extends Fragment {
     SwipeRefreshLayout swipeRefreshLayout;
     /**
      * 定期同步时钟
+     * Made in onCreateView and shut down in onDestroyView, so each view has one schedule.
      */
-    private ScheduledExecutorService mExecutor = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService mExecutor;
     /**
      * This is static, so every instance of this fragment shares the count. UpdateTask uses it to
      * decide when to also fetch alarms.
@@ -148,7 +150,10 @@ public class MainDetailFragment extends Fragment {
 
                     @Override
                     protected void onPostExecute(final String s) {
-                        swipeRefreshLayout.setRefreshing(false);
+                        // The view may have been destroyed, and the layout unbound, meanwhile.
+                        if (swipeRefreshLayout != null) {
+                            swipeRefreshLayout.setRefreshing(false);
+                        }
                     }
 
 
@@ -164,6 +169,7 @@ public class MainDetailFragment extends Fragment {
 
         });
         mCloudController.resetUpdateTime();
+        mExecutor = Executors.newSingleThreadScheduledExecutor();
         // With an initial delay of 0, the first sync runs at once and then repeats every minute.
         mExecutor.scheduleAtFixedRate(new UpdateTask(), 0, 1, TimeUnit.MINUTES);// 1分钟同步一次数据
         return view;
@@ -193,11 +199,13 @@ public class MainDetailFragment extends Fragment {
                 map.put(sensorBean.getMac(), sensorBean);
             }
 
-            // If neither fetch returned anything, the UI is not touched.
-            if (!map.isEmpty()) {
+            // If neither fetch returned anything, or the fragment has left its activity, the UI is
+            // not touched.
+            final Activity activity = getActivity();
+            if (!map.isEmpty() && activity != null) {
                 // updateData changes the adapter's backing list, so it has to run on the UI
                 // thread.
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         updateData(map.values());
@@ -223,6 +231,7 @@ public class MainDetailFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mExecutor.shutdown();
         ButterKnife.unbind(this);
     }
 

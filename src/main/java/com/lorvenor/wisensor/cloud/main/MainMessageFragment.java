@@ -194,7 +194,10 @@ public class MainMessageFragment extends Fragment {
 
             @Override
             protected void onPostExecute(EventBean eventBean) {
-                mSwipeRefreshLayout.setRefreshing(false);
+                // The view may have been destroyed, and the layout unbound, while the fetch ran.
+                if (mSwipeRefreshLayout != null) {
+                    mSwipeRefreshLayout.setRefreshing(false);
+                }
                 if (eventBean != null) {
                     updateDeviceMessage(eventBean);
                 }

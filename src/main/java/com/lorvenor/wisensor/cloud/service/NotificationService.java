@@ -97,6 +97,7 @@ public class NotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        executorService.shutdown();
         // While the user is logged in, destroying the service starts it again.
         if (checkLogin()) {
             Intent serviceIntent = new Intent(this, NotificationService.class);

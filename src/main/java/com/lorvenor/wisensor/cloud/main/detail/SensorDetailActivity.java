@@ -416,11 +416,13 @@ public class SensorDetailActivity extends Activity implements
             mapList.add(map);
         }
 
-        // The first grid cell picks the sensor drawn first. Padding comes last, so it is picked
-        // only when no sensor row was added.
-        chart_sensor_flag = Integer.valueOf(mapList.get(0).get("flag").toString());
+        // The first grid cell picks the sensor drawn first. With no sensor row there is no cell and
+        // nothing to chart.
+        chart_sensor_flag = mapList.isEmpty() ? -1 : Integer.valueOf(mapList.get(0).get("flag").toString());
 
         adapter.notifyDataSetChanged();
+        // The period's history may have arrived before these values did.
+        updateChart();
     }
 
     protected void requestSensorData(final long timestamp){
