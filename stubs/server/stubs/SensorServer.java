@@ -3,6 +3,7 @@
  * on 127.0.0.1 that answers the configuration frames as a sensor does, keeps the last config
  * written to it so that a later read returns it, and prints each frame it gets.
  * V1 frames (Wi-SHT10, AQS-800) get GBK text replies; V2 frames (AQS-HCHO) get V2 reply frames.
+ * Text in frames, both ways, is GBK.
  *
  * Run: mvn -B -q test-compile exec:java -Dexec.mainClass=stubs.SensorServer [-Dexec.args="PORT TYPE MAC"]
  * and point the app at it with -Dwisensor.sensor.host=127.0.0.1 -Dwisensor.sensor.port=PORT.
@@ -23,7 +24,6 @@ import java.util.Map;
 
 public class SensorServer {
     private static final Charset GBK = Charset.forName("GBK");
-    private static final Charset ASCII = Charset.forName("US-ASCII");
 
     /** V1 field codes and the config keys (the V2 names) they carry. */
     private static final Object[][] V1_FIELDS = {
@@ -135,7 +135,7 @@ public class SensorServer {
                 System.out.println("Sensor stand-in: bad V2 frame, no answer");
                 return total;
             }
-            String payload = new String(buffer, 11, length, ASCII);
+            String payload = new String(buffer, 11, length, GBK);
             byte command = buffer[8];
             if (command == 0x03) {
                 out.write(v2Frame(command, v2ConfigText()));
@@ -175,7 +175,7 @@ public class SensorServer {
             if (end < 0) {
                 end = body.length;
             }
-            String value = new String(body, start, end - start, ASCII);
+            String value = new String(body, start, end - start, GBK);
             String key = (String) field[1];
             config.put(key, key.equals("DHCP") ? (value.equals("Y") ? "1" : "0") : value);
             if (key.equals("KeyType") && value.equals("2")) {

@@ -47,8 +47,8 @@ public class ByteBuffer {
 		if (string == null || string.length() <= 0) {
 			return;
 		} else {
-			// Characters outside US-ASCII are encoded as '?'.
-			byte[] data = string.getBytes(Charset.forName("US-ASCII"));
+			// GBK, the sensors' own text encoding, in which their replies are also decoded.
+			byte[] data = string.getBytes(Charset.forName("GBK"));
 			put(data);
 		}
 	}

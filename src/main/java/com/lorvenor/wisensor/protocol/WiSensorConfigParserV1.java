@@ -38,7 +38,7 @@ public class WiSensorConfigParserV1 implements IWisensorConfigParser {
 	
 	/**
 	 * Sends the wireless, server and other sections in this order. Section headers always go out.
-	 * Each field is its control bytes, then the ASCII value, then CMD_END_CW.
+	 * Each field is its control bytes, then the GBK value, then CMD_END_CW.
 	 */
 	protected static void putConfig(ByteBuffer buffer, WiSensorConfig config) {
 		// 无线配置
@@ -198,10 +198,10 @@ public class WiSensorConfigParserV1 implements IWisensorConfigParser {
 	private static final String READ_CONFIG_KEY_REBOOT = "Device is Rebooted";
 
 	private static String getConfigWithKey(String src, String key) {
-		// Matches the key, then any dots, colons or whitespace, then the first non-blank run;
-		// "Sensor Name....: Lab 1" gives "Lab". Only the first occurrence counts, so "Server IP-1"
+		// Matches the key, then any dots, colons or whitespace, then the rest of the line;
+		// "Sensor Name....: Lab 1" gives "Lab 1". Only the first occurrence counts, so "Server IP-1"
 		// reads its own value only if its line comes before "Server IP-1 Port".
-		String regex = key + "[.:\\s]*(\\S+)";
+		String regex = key + "[.:\\s]*([^\\r\\n]+)";
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(src);
 		return matcher.find() ? matcher.group(1) : null;

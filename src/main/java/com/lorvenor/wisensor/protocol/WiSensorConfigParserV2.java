@@ -164,7 +164,7 @@ public class WiSensorConfigParserV2 implements IWisensorConfigParser {
 	}
 
 	private static String getConfigWithKey(String src, String key) {
-		String regex = key + "\\s*=\\s*(\\S+)";
+		String regex = key + "\\s*=\\s*([^\\r\\n]+)";
 		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(src);
 		return matcher.find() ? matcher.group(1) : null;

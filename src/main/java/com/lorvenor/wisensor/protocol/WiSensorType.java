@@ -79,7 +79,7 @@ public enum WiSensorType {
 		case AQS_PM2D5:
 			return 1;
 		case AQS_HCHO:
-			return 5;
+			return 6;
 		case AQS_CH4:
 			return 4;
 		case AQS_NOx:

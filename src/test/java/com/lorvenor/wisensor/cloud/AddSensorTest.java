@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.widget.CheckBox;
@@ -65,10 +66,14 @@ public class AddSensorTest extends AppTestSupport {
     }
 
     private void connectPhoneTo(String ssid) {
+        WifiConfiguration saved = new WifiConfiguration();
+        saved.SSID = "\"" + ssid + "\"";
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
+        shadowOf(info).setNetworkId(wifi.addNetwork(saved));
+        wifi.addNetwork(new WifiConfiguration()); // a saved entry without SSID, as passpoint ones are
         shadowOf(wifi).setConnectionInfo(info);
-        app.sendStickyBroadcast(networkState(ssid));
+        app.sendStickyBroadcast(networkState(ssid, NetworkInfo.State.CONNECTED));
     }
 
     private static ScanResult scanResult(String ssid, String bssid) {
@@ -80,8 +85,8 @@ public class AddSensorTest extends AppTestSupport {
         return result;
     }
 
-    private static Intent networkState(String ssid) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+    private static Intent networkState(String ssid, NetworkInfo.State state) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.valueOf(state.name()), ConnectivityManager.TYPE_WIFI, 0, true, state);
         shadowOf(info).setExtraInfo("\"" + ssid + "\"");
         return new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
     }
@@ -130,8 +135,11 @@ public class AddSensorTest extends AppTestSupport {
         assertEquals("", dialogTitle());
     }
 
-    /** Fills the form, saves, and plays the scan and the join of the sensor's access point. */
-    private void saveAndJoinSensor(WiSensorType type, String ssid) {
+    /**
+     * Fills the form, saves, and plays the scan and the join of the sensor's access point; a first
+     * join may fail, as on a wrong password.
+     */
+    private void saveAndJoinSensor(WiSensorType type, String ssid, boolean firstJoinFails) {
         AddSensorConfigActivity activity = openConfig(type);
         if (type == WiSensorType.Wi_SHT10) {
             assertEquals("192.168.1.", ((EditText) activity.findViewById(R.id.ipEditor)).getText().toString());
@@ -145,9 +153,15 @@ public class AddSensorTest extends AppTestSupport {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         activity.findViewById(R.id.saveButton).performClick();
 
+        if (firstJoinFails) {
+            waitFor(() -> "连接设备失败".equals(ShadowToast.getTextOfLatestToast()), () -> {
+                app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                app.sendBroadcast(networkState(SENSOR_AP, NetworkInfo.State.DISCONNECTED));
+            });
+        }
         waitFor(() -> dialogTitle().startsWith("配置成功"), () -> {
             app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-            app.sendBroadcast(networkState(SENSOR_AP));
+            app.sendBroadcast(networkState(SENSOR_AP, NetworkInfo.State.CONNECTED));
         });
         assertEquals("配置成功(5c:cf:7f:12:34:56)", dialogTitle());
         assertEquals(ssid, sensor.config.get("SSID"));
@@ -157,17 +171,19 @@ public class AddSensorTest extends AppTestSupport {
     }
 
     @Test
-    public void configureSht10WritesV1ConfigThroughItsAccessPoint() {
+    public void configureSht10WritesV1ConfigThroughItsAccessPointThenRejoinsThePhonesNetwork() {
         sensor.config.remove("ServerEnable");
-        saveAndJoinSensor(WiSensorType.Wi_SHT10, "office");
+        saveAndJoinSensor(WiSensorType.Wi_SHT10, "office", true);
         assertEquals("192.168.1.60", sensor.config.get("IPAddr"));
         assertEquals("0", sensor.config.get("DHCP"));
         assertFalse(sensor.config.containsKey("ServerEnable"));
+        waitFor(() -> shadowOf(wifi).isNetworkEnabled(wifi.getConnectionInfo().getNetworkId()));
+        assertEquals(0, wifi.getConnectionInfo().getNetworkId());
     }
 
     @Test
     public void configureAqsHchoWritesV2Frame() {
-        saveAndJoinSensor(WiSensorType.AQS_HCHO, "lab");
+        saveAndJoinSensor(WiSensorType.AQS_HCHO, "lab", false);
         assertEquals("1", sensor.config.get("ServerEnable"));
         assertEquals("1", sensor.config.get("DHCP"));
     }
@@ -182,7 +198,7 @@ public class AddSensorTest extends AppTestSupport {
 
         WiSensorConfig config = new WiSensorConfig();
         config.type = WiSensorType.Wi_SHT10;
-        config.ssid = "warehouse";
+        config.ssid = "仓库 二号";
         config.serverIP = "10.0.0.9";
         config.serverPort = 8089;
         config.upload = 120;
@@ -196,10 +212,17 @@ public class AddSensorTest extends AppTestSupport {
         waitFor(() -> result.get() != null);
         WiSensorConfig read = (WiSensorConfig) result.get();
         assertEquals(WiSensorType.Wi_SHT10, read.type);
-        assertEquals("warehouse", read.ssid);
+        assertEquals("仓库 二号", read.ssid);
         assertEquals("10.0.0.9", read.serverIP);
         assertEquals(8089, read.serverPort);
         assertEquals(120, read.upload);
         assertTrue(read.dhcp);
+
+        WiSensorConfig v2 = new WiSensorConfig();
+        v2.type = WiSensorType.AQS_HCHO;
+        result.set(null);
+        controller.readConfig(reply -> result.set(reply), 5000, v2);
+        waitFor(() -> result.get() != null);
+        assertEquals("仓库 二号", ((WiSensorConfig) result.get()).ssid);
     }
 }

@@ -53,6 +53,13 @@ public class ProtocolTest {
     }
 
     @Test
+    public void eachTypeCountsTheMeasurementsOfItsFlag() {
+        for (WiSensorType type : WiSensorType.values()) {
+            assertEquals(type.toString(), Integer.bitCount(type.flag()), type.count());
+        }
+    }
+
+    @Test
     public void v1WriteFrameCarriesTheFieldsBetweenStartAndEnd() {
         WiSensorConfig config = config(WiSensorType.Wi_SHT10);
         config.dhcp = false;

@@ -15,6 +15,7 @@ import com.lorvenor.wisensor.protocol.WiSensorType;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Talks to one sensor over a single socket. Each request installs a data callback for one reply
@@ -69,6 +70,7 @@ public class SensorConfigController {
                 public void run() {
                     cb.cancel();
                     listener.onResult(false);
+                    timer.cancel();
                 }
             }, 5000);
         } catch (IllegalStateException finished) {
@@ -91,17 +93,21 @@ public class SensorConfigController {
     public void readConfig(final ReadConfigListener listener, int timeout, final WiSensorConfig config){
         if (mSensorSocket != null){
             byte[] buffer = WiSensorConfigParser.pack(config.type, IWisensorConfigParser.COMMAND.CMD_READ_CONFIG, config);
+            // Whichever of the reply and the timeout comes first answers the listener alone.
+            final AtomicBoolean answered = new AtomicBoolean(false);
 
-            Timer timer = null;
+            final Timer timer = timeout > 0 ? new Timer() : null;
             if (timeout > 0) {
-                timer = new Timer();
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         // Detaching the callback first stops a reply that arrives after the
                         // timeout from reaching the listener.
                         mSensorSocket.setDataCallback(null);
-                        listener.onResult(null);
+                        if (!answered.getAndSet(true)) {
+                            listener.onResult(null);
+                        }
+                        timer.cancel();
                     }
                 }, timeout);
             }
@@ -111,6 +117,9 @@ public class SensorConfigController {
             mSensorSocket.setDataCallback(new DataCallback() {
                 @Override
                 public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
+                    if (answered.getAndSet(true)) {
+                        return;
+                    }
                     if (timer1 != null) {
                         timer1.cancel();
                     }
@@ -142,15 +151,18 @@ public class SensorConfigController {
         if (mSensorSocket != null){
 
             byte[] buffer = WiSensorConfigParser.pack(type, IWisensorConfigParser.COMMAND.CMD_WRITE_CONFIG, wSensorConfig);
-            Timer timer = null;
+            final AtomicBoolean answered = new AtomicBoolean(false);
+            final Timer timer = timeout > 0 ? new Timer() : null;
             if (timeout > 0) {
-                timer = new Timer();
                 final WriteConfigListener listener1 = listener;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         mSensorSocket.setDataCallback(null);
-                        listener1.onResult(false);
+                        if (!answered.getAndSet(true)) {
+                            listener1.onResult(false);
+                        }
+                        timer.cancel();
                     }
                 }, timeout);
             }
@@ -159,6 +171,9 @@ public class SensorConfigController {
             mSensorSocket.setDataCallback(new DataCallback() {
                 @Override
                 public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
+                    if (answered.getAndSet(true)) {
+                        return;
+                    }
                     if (timer1 != null) {
                         timer1.cancel();
                     }

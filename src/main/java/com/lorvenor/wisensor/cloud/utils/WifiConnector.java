@@ -103,7 +103,8 @@ public class WifiConnector {
                                         mOnWifiConnectListener = null;
                                         mCurrentSSID = null;
                                     }
-                                } else if (networkInfo.isFailover()) {
+                                } else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
+                                    // The attempt failed, for example on a wrong password.
                                     if (mOnWifiConnectListener != null) {
                                         mOnWifiConnectListener.onResult(false);
                                         mOnWifiConnectListener = null;
@@ -419,8 +420,9 @@ public class WifiConnector {
      */
     protected WifiConfiguration getWifiConfiguration(String ssid) {
         for (WifiConfiguration element : getConfiguredNetworks()) {
-            // Saved SSIDs are quoted, so ssid must be passed in quoted form.
-            if (element.SSID.equals(ssid)) {
+            // Saved SSIDs are quoted, so ssid must be passed in quoted form. Some saved entries,
+            // such as passpoint ones, have no SSID.
+            if (ssid.equals(element.SSID)) {
                 return element;
             }
         }
@@ -477,7 +479,7 @@ public class WifiConnector {
     public interface OnWifiConnectListener {
         /**
          * b is true once connected, or if already connected. It is false on any setup failure or
-         * failover.
+         * when the network disconnects instead of connecting.
          */
         void onResult(boolean b);
     }

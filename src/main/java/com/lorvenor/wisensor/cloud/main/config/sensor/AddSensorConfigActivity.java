@@ -182,7 +182,7 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
     // to 0.
     int channel = ((freq - 2412) / 5) + 1;
 
-    if (channel <= 0 || channel >= 13) {
+    if (channel <= 0 || channel > 13) {
       channel = 0;
     }
     return channel;
@@ -453,8 +453,8 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
   }
 
   private void restoreNetwork() {
-    // Network IDs of 0 or below are not restored.
-    if (mOriginNetworkID > 0) {
+    // Network IDs start at 0; -1 means none was recorded.
+    if (mOriginNetworkID >= 0) {
       mWifiConnector.getWifiManager().enableNetwork(mOriginNetworkID, true);
     }
   }
