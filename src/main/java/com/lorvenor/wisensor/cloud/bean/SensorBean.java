@@ -94,84 +94,84 @@ public class SensorBean {
 
         int flag = type.flag();
 
-        if ((flag & 0x0001) > 0) {
+        if ((flag & WiSensorType.TEMP_FLAG) > 0) {
             text = "温度:" + data.getTemp() + "℃ ";
             withAlarm = hasAlarm && (data.getTemp() > config.getTemp_max() || data.getTemp() < config.getTemp_min());
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
-        if ((flag & 0x0002) > 0) {
+        if ((flag & WiSensorType.HUMI_FLAG) > 0) {
             text = "湿度:" + data.getHumi() + "% ";
             withAlarm = hasAlarm && (data.getHumi() > config.getHumi_max() || data.getHumi() < config.getHumi_min());
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
-        if ((flag & 0x0004) > 0) {
+        if ((flag & WiSensorType.CO2_FLAG) > 0) {
             text = "CO2:" + data.getCo2() + "ppm ";
             withAlarm = hasAlarm && (data.getCo2() > config.getCo2_max() || data.getCo2() < config.getCo2_min());
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
-        if ((flag & 0x0008) > 0) {
+        if ((flag & WiSensorType.VOC_FLAG) > 0) {
             // No alarm range is kept for VOC, so it is never coloured.
             text = "VOC:" + data.getVoc() + " ";
             bindSpan(textBuilder, text, cursor, false);
         }
-        if ((flag & 0x0010) > 0) {
+        if ((flag & WiSensorType.TVOC_FLAG) > 0) {
             text = "TVOC:" + data.getTvoc() + "mg/m3 ";
             withAlarm = hasAlarm && (data.getTvoc() > config.getTvoc_max() || data.getTvoc() < config.getTvoc_min());
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
-        if ((flag & 0x0020) > 0) {
+        if ((flag & WiSensorType.HCHO_FLAG) > 0) {
             text = "甲醛:" + data.getHcho() + "mg/m3 ";
             withAlarm = hasAlarm && (data.getHcho() > config.getHcho_max() || data.getHcho() < config.getHcho_min());
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
-        if ((flag & 0x0040) > 0) {
+        if ((flag & WiSensorType.HUMAN_FLAG) > 0) {
             text = "人体感应:" + ((data.isHuman() ? "有人" : "无人") + " ");
             // Presence, smoke and methane channels are yes/no readings. They turn red whenever
             // detected during an alarm, with no threshold.
             withAlarm = hasAlarm && data.isHuman();
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
-        if ((flag & 0x0080) > 0) {
+        if ((flag & WiSensorType.SMOKE_FLAG) > 0) {
             text = "烟雾:" + ((data.isSmoke() ? "有" : "无") + " ");
             withAlarm = hasAlarm && data.isSmoke();
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
-        if ((flag & 0x0100) > 0) {
+        if ((flag & WiSensorType.CH4_FLAG) > 0) {
             text = "甲烷:" + ((data.isCh4() ? "有" : "无") + " ");
             withAlarm = hasAlarm && data.isCh4();
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
-        if ((flag & 0x0200) > 0) {
+        if ((flag & WiSensorType.NO2_FLAG) > 0) {
             text = "NO2:" + data.getNo2() + "mg/m3 ";
             withAlarm = hasAlarm && (data.getNo2() > config.getNo2_max() || data.getNo2() < config.getNo2_min());
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
-        if ((flag & 0x0400) > 0) {
+        if ((flag & WiSensorType.ATMOS_FLAG) > 0) {
             text = "大气气压:" + data.getAtmos() + "mmHg ";
             withAlarm = hasAlarm && (data.getAtmos() > config.getAtmos_max() || data.getAtmos() < config.getAtmos_min());
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
-        if ((flag & 0x0800) > 0) {
+        if ((flag & WiSensorType.PM25_FLAG) > 0) {
             text = "PM2.5:" + data.getPm25() + "ug/m3 ";
             withAlarm = hasAlarm && (data.getPm25() > config.getPm25_max() || data.getPm25() < config.getPm25_min());
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
-        if ((flag & 0x1000) > 0) {
+        if ((flag & WiSensorType.PM10_FLAG) > 0) {
             text = "PM10:" + data.getPm10() + "ug/m3 ";
             withAlarm = hasAlarm && (data.getPm10() > config.getPm10_max() || data.getPm10() < config.getPm10_min());
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
-        if ((flag & 0x2000) > 0) {
+        if ((flag & WiSensorType.SO2_FLAG) > 0) {
             text = "SO2:" + data.getSo2() + "ppm ";
             withAlarm = hasAlarm && (data.getSo2() > config.getSo2_max() || data.getSo2() < config.getSo2_min());
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
-        if ((flag & 0x4000) > 0) {
+        if ((flag & WiSensorType.O3_FLAG) > 0) {
             text = "O3:" + data.getO3() + "ppm ";
             withAlarm = hasAlarm && (data.getO3() > config.getO3_max() || data.getO3() < config.getO3_min());
             bindSpan(textBuilder, text, cursor, withAlarm);
         }
-        if ((flag & 0x8000) > 0) {
+        if ((flag & WiSensorType.CO_FLAG) > 0) {
             text = "CO:" + data.getCo() + "ppm ";
             withAlarm = hasAlarm && (data.getCo() > config.getCo_max() || data.getCo() < config.getCo_min());
             bindSpan(textBuilder, text, cursor, withAlarm);
@@ -185,82 +185,82 @@ public class SensorBean {
      */
     public boolean hasTemp() {
         int flag = type.flag();
-        return (flag & 0x0001) > 0;
+        return (flag & WiSensorType.TEMP_FLAG) > 0;
     }
 
     public boolean hasHumi() {
         int flag = type.flag();
-        return (flag & 0x0002) > 0;
+        return (flag & WiSensorType.HUMI_FLAG) > 0;
     }
 
     public boolean hasCO2() {
         int flag = type.flag();
-        return (flag & 0x0004) > 0;
+        return (flag & WiSensorType.CO2_FLAG) > 0;
     }
 
     public boolean hasVOC() {
         int flag = type.flag();
-        return (flag & 0x0008) > 0;
+        return (flag & WiSensorType.VOC_FLAG) > 0;
     }
 
     public boolean hasTVOC() {
         int flag = type.flag();
-        return (flag & 0x0010) > 0;
+        return (flag & WiSensorType.TVOC_FLAG) > 0;
     }
 
     public boolean hasHCHO() {
         int flag = type.flag();
-        return (flag & 0x0020) > 0;
+        return (flag & WiSensorType.HCHO_FLAG) > 0;
     }
 
     public boolean hasHuman() {
         int flag = type.flag();
-        return (flag & 0x0040) > 0;
+        return (flag & WiSensorType.HUMAN_FLAG) > 0;
     }
 
     public boolean hasSmoke() {
         int flag = type.flag();
-        return (flag & 0x0080) > 0;
+        return (flag & WiSensorType.SMOKE_FLAG) > 0;
     }
 
     public boolean hasCH4() {
         int flag = type.flag();
-        return (flag & 0x0100) > 0;
+        return (flag & WiSensorType.CH4_FLAG) > 0;
     }
 
     public boolean hasNO2() {
         int flag = type.flag();
-        return (flag & 0x0200) > 0;
+        return (flag & WiSensorType.NO2_FLAG) > 0;
     }
 
     public boolean hasAtmos() {
         int flag = type.flag();
-        return (flag & 0x0400) > 0;
+        return (flag & WiSensorType.ATMOS_FLAG) > 0;
     }
 
     public boolean hasPM25() {
         int flag = type.flag();
-        return (flag & 0x0800) > 0;
+        return (flag & WiSensorType.PM25_FLAG) > 0;
     }
 
     public boolean hasPM10() {
         int flag = type.flag();
-        return (flag & 0x1000) > 0;
+        return (flag & WiSensorType.PM10_FLAG) > 0;
     }
 
     public boolean hasSO2() {
         int flag = type.flag();
-        return (flag & 0x2000) > 0;
+        return (flag & WiSensorType.SO2_FLAG) > 0;
     }
 
     public boolean hasO3() {
         int flag = type.flag();
-        return (flag & 0x4000) > 0;
+        return (flag & WiSensorType.O3_FLAG) > 0;
     }
 
     public boolean hasCO() {
         int flag = type.flag();
-        return (flag & 0x8000) > 0;
+        return (flag & WiSensorType.CO_FLAG) > 0;
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.lorvenor.wisensor.cloud.bean;
 
+import com.lorvenor.wisensor.protocol.WiSensorType;
+
 import org.json.JSONObject;
 
 public class SensorDataBean {
@@ -121,52 +123,52 @@ public class SensorDataBean {
 		float value = 0;
 
 		switch (flag) {
-        case 1:
+        case WiSensorType.TEMP_FLAG:
             value = getTemp();
             break;
-        case 2:
+        case WiSensorType.HUMI_FLAG:
             value = getHumi();
             break;
-        case 4:
+        case WiSensorType.CO2_FLAG:
             value = getCo2();
             break;
-        case 8:
+        case WiSensorType.VOC_FLAG:
             value = getVoc();
             break;
-        case 16:
+        case WiSensorType.TVOC_FLAG:
             value = getTvoc();
             break;
-        case 32:
+        case WiSensorType.HCHO_FLAG:
             value = getHcho();
             break;
-        case 64:
+        case WiSensorType.HUMAN_FLAG:
             value = isHuman() ? 1 : 0;
             break;
-        case 128:
+        case WiSensorType.SMOKE_FLAG:
             value = isSmoke() ? 1 : 0;
             break;
-        case 256:
+        case WiSensorType.CH4_FLAG:
             value = isCh4() ? 1 : 0;
             break;
-        case 512:
+        case WiSensorType.NO2_FLAG:
         	value = getNo2();
         	break;
-        case 1024:
+        case WiSensorType.ATMOS_FLAG:
             value = getAtmos();
             break;
-        case 2048:
+        case WiSensorType.PM25_FLAG:
             value = getPm25();
             break;
-        case 4096:
+        case WiSensorType.PM10_FLAG:
             value = getPm10();
             break;
-        case 8192:
+        case WiSensorType.SO2_FLAG:
         	value = getSo2();
         	break;
-        case 16384:
+        case WiSensorType.O3_FLAG:
         	value = getO3();
         	break;
-        case 32768:
+        case WiSensorType.CO_FLAG:
         	value = getCo();
         	break;
         }

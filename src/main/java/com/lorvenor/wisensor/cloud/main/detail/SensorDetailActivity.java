@@ -85,8 +85,8 @@ public class SensorDetailActivity extends Activity implements
     private CloudController mCloudController;
 
     /**
-     * -1 means no selection. chart_flag holds 0, 1 or 2 for day, week or month. chart_sensor_flag
-     * holds a grid cell's sensor flag.
+     * -1 means no selection. chart_flag holds a CloudController.REQUEST_SENSOR_DATA_HISTORY_* period.
+     * chart_sensor_flag holds a grid cell's sensor flag.
      */
     private int chart_flag = -1;
     private int chart_sensor_flag = -1;
@@ -235,7 +235,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_temp);
             map.put("title", getResources().getString(R.string.temp));
             map.put("value", createSpanned(dataBean.getTemp() + "", valueAlarm));
-            map.put("flag", 1);
+            map.put("flag", WiSensorType.TEMP_FLAG);
             mapList.add(map);
         }
 
@@ -247,7 +247,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_humi);
             map.put("title", getResources().getString(R.string.humi));
             map.put("value", createSpanned(dataBean.getHumi() + "", valueAlarm));
-            map.put("flag", 2);
+            map.put("flag", WiSensorType.HUMI_FLAG);
             mapList.add(map);
         }
 
@@ -259,7 +259,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_co2);
             map.put("title", getResources().getString(R.string.co2));
             map.put("value", createSpanned(dataBean.getCo2() + "", valueAlarm));
-            map.put("flag", 4);
+            map.put("flag", WiSensorType.CO2_FLAG);
             mapList.add(map);
         }
 
@@ -271,7 +271,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_hcho);
             map.put("title", getResources().getString(R.string.hcho));
             map.put("value", createSpanned(dataBean.getHcho() + "", valueAlarm));
-            map.put("flag", 32);
+            map.put("flag", WiSensorType.HCHO_FLAG);
             mapList.add(map);
         }
 
@@ -283,7 +283,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_tvoc);
             map.put("title", getResources().getString(R.string.voc));
             map.put("value", createSpanned(dataBean.getTvoc() + "", valueAlarm));
-            map.put("flag", 16);
+            map.put("flag", WiSensorType.TVOC_FLAG);
             mapList.add(map);
         }
 
@@ -295,7 +295,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_no2);
             map.put("title", getResources().getString(R.string.no2));
             map.put("value", createSpanned(dataBean.getNo2() + "", valueAlarm));
-            map.put("flag", 512);
+            map.put("flag", WiSensorType.NO2_FLAG);
             mapList.add(map);
         }
 
@@ -307,7 +307,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_atoms);
             map.put("title", getResources().getString(R.string.atmos));
             map.put("value", createSpanned(dataBean.getAtmos() + "", valueAlarm));
-            map.put("flag", 1024);
+            map.put("flag", WiSensorType.ATMOS_FLAG);
             mapList.add(map);
         }
 
@@ -319,7 +319,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_pm25);
             map.put("title", getResources().getString(R.string.pm25));
             map.put("value", createSpanned(dataBean.getPm25() + "", valueAlarm));
-            map.put("flag", 2048);
+            map.put("flag", WiSensorType.PM25_FLAG);
             mapList.add(map);
         }
 
@@ -331,7 +331,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_pm10);
             map.put("title", getResources().getString(R.string.pm10));
             map.put("value", createSpanned(dataBean.getPm10() + "", valueAlarm));
-            map.put("flag", 4096);
+            map.put("flag", WiSensorType.PM10_FLAG);
             mapList.add(map);
         }
 
@@ -343,7 +343,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_so2);
             map.put("title", getResources().getString(R.string.so2));
             map.put("value", createSpanned(dataBean.getSo2() + "", valueAlarm));
-            map.put("flag", 8192);
+            map.put("flag", WiSensorType.SO2_FLAG);
             mapList.add(map);
         }
 
@@ -355,7 +355,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_o3);
             map.put("title", getResources().getString(R.string.o3));
             map.put("value", createSpanned(dataBean.getO3() + "", valueAlarm));
-            map.put("flag", 16384);
+            map.put("flag", WiSensorType.O3_FLAG);
             mapList.add(map);
         }
 
@@ -367,7 +367,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_co);
             map.put("title", getResources().getString(R.string.co));
             map.put("value", createSpanned(dataBean.getCo() + "", valueAlarm));
-            map.put("flag", 32768);
+            map.put("flag", WiSensorType.CO_FLAG);
             mapList.add(map);
         }
 
@@ -378,7 +378,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_human);
             map.put("title", getResources().getString(R.string.human));
             map.put("value", createSpanned(dataBean.isHuman() ? "有人" : "无人", valueAlarm));
-            map.put("flag", 64);
+            map.put("flag", WiSensorType.HUMAN_FLAG);
             mapList.add(map);
         }
 
@@ -389,7 +389,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_smoke);
             map.put("title", getResources().getString(R.string.smoke));
             map.put("value", createSpanned(dataBean.isSmoke() ? "有" : "无", valueAlarm));
-            map.put("flag", 128);
+            map.put("flag", WiSensorType.SMOKE_FLAG);
             mapList.add(map);
         }
 
@@ -400,7 +400,7 @@ public class SensorDetailActivity extends Activity implements
             map.put("icon", R.drawable.ic_ch4);
             map.put("title", getResources().getString(R.string.ch4));
             map.put("value", createSpanned(dataBean.isCh4() ? "有" : "无", valueAlarm));
-            map.put("flag", 256);
+            map.put("flag", WiSensorType.CH4_FLAG);
             mapList.add(map);
         }
 
@@ -489,66 +489,66 @@ public class SensorDetailActivity extends Activity implements
     /**
      * The Y range is set per sensor flag. The lower bound is 0 unless the data goes negative. The
      * upper bound is at least a fixed floor, else the data maximum plus a margin. (int) truncates
-     * toward zero: a CO2 (flag 4) minimum of -12.5 gives -112, and maximums of 900 and 1500 give
+     * toward zero: a CO2_FLAG minimum of -12.5 gives -112, and maximums of 900 and 1500 give
      * 1200 and 1600.
      */
     private void updateChartAxis() {
         float yMax = sensorChart.getLineData().getYMax();
         float yMin = sensorChart.getLineData().getYMin();
         switch (chart_sensor_flag) {
-            case 32768:
+            case WiSensorType.CO_FLAG:
                 yMin = yMin < 0 ? (int) (yMin - 10) : 0;
                 yMax = yMax < 10 ? 10 : (int) (yMax + 1);
                 break;
-            case 4:
+            case WiSensorType.CO2_FLAG:
                 yMin = yMin < 0 ? (int) (yMin - 100) : 0;
                 yMax = yMax < 1200 ? 1200 : (int) (yMax + 100);
                 break;
-            case 4096:
+            case WiSensorType.PM10_FLAG:
                 yMin = yMin < 0 ? (int) (yMin - 10) : 0;
                 yMax = yMax < 100 ? 100 : (int) (yMax + 10);
                 break;
-            case 512:
+            case WiSensorType.NO2_FLAG:
                 yMin = yMin < 0 ? (int) (yMin - 10) : 0;
                 yMax = yMax < 10 ? 10 : (int) (yMax + 1);
                 break;
-            // Flag 32 keeps fractional bounds. A maximum of 0.08 gives 0.1, and 0.3 gives 0.35.
-            case 32:
+            // HCHO_FLAG keeps fractional bounds. A maximum of 0.08 gives 0.1, and 0.3 gives 0.35.
+            case WiSensorType.HCHO_FLAG:
                 yMin = yMin < 0 ? (int) (yMin - 1) : 0;
                 yMax = yMax < 0.1f ? 0.1f : yMax + 0.05f;
                 break;
-            case 8:
-            case 16:
+            case WiSensorType.VOC_FLAG:
+            case WiSensorType.TVOC_FLAG:
                 yMin = yMin < 0 ? (int) (yMin - 10) : 0;
                 yMax = yMax < 10 ? 10 : (int) (yMax + 1);
                 break;
-            case 2048:
+            case WiSensorType.PM25_FLAG:
                 yMin = yMin < 0 ? (int) (yMin - 10) : 0;
                 yMax = yMax < 100 ? 100 : (int) (yMax + 10);
                 break;
-            case 8192:
+            case WiSensorType.SO2_FLAG:
                 yMin = yMin < 0 ? (int) (yMin - 10) : 0;
                 yMax = yMax < 10 ? 10 : (int) (yMax + 1);
                 break;
-            case 16384:
+            case WiSensorType.O3_FLAG:
                 yMin = yMin < 0 ? (int) (yMin - 10) : 0;
                 yMax = yMax < 10 ? 10 : (int) (yMax + 1);
                 break;
-            case 1024:
+            case WiSensorType.ATMOS_FLAG:
                 yMin = yMin < 0 ? (int) (yMin - 10) : 0;
                 yMax = yMax < 500 ? 500 : (int) (yMax + 10);
                 break;
-            case 1:
+            case WiSensorType.TEMP_FLAG:
                 yMin = yMin < 0 ? (int) (yMin - 10) : 0;
                 yMax = yMax < 35 ? 35 : (int) (yMax + 10);
                 break;
-            case 2:
+            case WiSensorType.HUMI_FLAG:
                 yMin = 0;
                 yMax = 100;
                 break;
-            case 64: // 是否有人
-            case 128: // 是否有烟雾
-            case 256: // 是否有气体
+            case WiSensorType.HUMAN_FLAG: // 是否有人
+            case WiSensorType.SMOKE_FLAG: // 是否有烟雾
+            case WiSensorType.CH4_FLAG: // 是否有气体
                 yMin = 0;
                 yMax = 1;
                 break;
@@ -565,19 +565,19 @@ public class SensorDetailActivity extends Activity implements
         // Each window runs from 24 hours, 7 days or 30 days back to one day ahead. The labels are
         // forced to exactly labelCount evenly spaced values.
         switch (chart_flag) {
-            case 0: // 一天内的时间
+            case CloudController.REQUEST_SENSOR_DATA_HISTORY_DAY: // 一天内的时间
                 xMax = DateUtils.addDay(1).getTime();
                 xMin = DateUtils.addHour(-24).getTime();
                 labelCount = 6;
                 xValueFormatter = dayValueFormatter;
                 break;
-            case 1: // 一周内的时间
+            case CloudController.REQUEST_SENSOR_DATA_HISTORY_WEEK: // 一周内的时间
                 xMax = DateUtils.addDay(1).getTime();
                 xMin = DateUtils.addDay(-7).getTime();
                 labelCount = 7;
                 xValueFormatter = weekValueFormatter;
                 break;
-            case 2: // 一月内的时间
+            case CloudController.REQUEST_SENSOR_DATA_HISTORY_MONTH: // 一月内的时间
                 xMax = DateUtils.addDay(1).getTime();
                 xMin = DateUtils.addDay(-30).getTime();
                 labelCount = 10;
@@ -678,13 +678,13 @@ public class SensorDetailActivity extends Activity implements
         int flag = -1;
         switch (v.getId()) {
             case R.id.dayButton:
-                flag = 0;
+                flag = CloudController.REQUEST_SENSOR_DATA_HISTORY_DAY;
                 break;
             case R.id.weekButton:
-                flag = 1;
+                flag = CloudController.REQUEST_SENSOR_DATA_HISTORY_WEEK;
                 break;
             case R.id.monthButton:
-                flag = 2;
+                flag = CloudController.REQUEST_SENSOR_DATA_HISTORY_MONTH;
                 break;
             default:
                 return;
