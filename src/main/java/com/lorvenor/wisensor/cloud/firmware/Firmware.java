@@ -58,8 +58,8 @@ public class Firmware {
                     Matcher m = pattern.matcher(l);
                     while (m.find()) {
                         String tab = m.group();
-                        if (element.size >= 256) {
-                            int addr = element.addr + 256;
+                        if (element.size >= FirmwareElement.ELEMENT_MAX_SIZE) {
+                            int addr = element.addr + FirmwareElement.ELEMENT_MAX_SIZE;
                             element = getNewElement();
                             element.addr = addr;
                         }

@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.lorvenor.wisensor.cloud.Config;
 import com.lorvenor.wisensor.cloud.R;
 import com.lorvenor.wisensor.cloud.bean.EventBean;
 import com.lorvenor.wisensor.cloud.controller.CloudController;
@@ -60,7 +61,7 @@ public class NotificationService extends Service {
         // When not logged in, the service stops itself. onDestroy sees the same state and does not
         // restart it.
         if (!checkLogin()) {
-            Log.e("WisensorCloud", "Not login");
+            Log.e(Config.TAG, "Not login");
             stopSelf();
         } else {
             mPreferenceController.login();
@@ -82,7 +83,7 @@ public class NotificationService extends Service {
             // The first poll runs at once, then one runs every minute. If a run throws, later runs
             // are suppressed.
             executorService.scheduleAtFixedRate(new ReadEventRunnable(), 0, 1, TimeUnit.MINUTES);
-            Log.i("WisensorCloud", "Create notification service");
+            Log.i(Config.TAG, "Create notification service");
         }
     }
 
@@ -103,7 +104,7 @@ public class NotificationService extends Service {
             Intent serviceIntent = new Intent(this, NotificationService.class);
             startService(serviceIntent);
         } else {
-            Log.i("WisensorCloud", "Desctroy notification service");
+            Log.i(Config.TAG, "Desctroy notification service");
         }
         super.onDestroy();
     }
@@ -160,7 +161,7 @@ public class NotificationService extends Service {
         final SimpleDateFormat DATA_FORMATER = new SimpleDateFormat("MM-dd HH:mm");
         @Override
         public void run() {
-            Log.i("WisensorCloud", "Notification running");
+            Log.i(Config.TAG, "Notification running");
             // Login is checked on every poll, so logging out silences notifications even while the
             // executor keeps running.
             if (checkLogin()) {

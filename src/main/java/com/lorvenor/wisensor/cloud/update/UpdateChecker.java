@@ -3,6 +3,8 @@ package com.lorvenor.wisensor.cloud.update;
 import android.content.Context;
 import android.util.Log;
 
+import com.lorvenor.wisensor.cloud.Config;
+
 public class UpdateChecker {
 
     /**
@@ -13,7 +15,7 @@ public class UpdateChecker {
         if (context != null) {
             new CheckUpdateTask(context, 0, showProgressDialog).execute();
         } else {
-            Log.e("WisensorCloud", "The arg context is null");
+            Log.e(Config.TAG, "The arg context is null");
         }
     }
 
@@ -24,7 +26,7 @@ public class UpdateChecker {
         if (context != null) {
             new CheckUpdateTask(context, 1, false).execute();
         } else {
-            Log.e("WisensorCloud", "The arg context is null");
+            Log.e(Config.TAG, "The arg context is null");
         }
     }
 

@@ -78,7 +78,7 @@ public class AddSensorActivity extends Activity {
         // Without an active Wi-Fi connection the user only gets a dialog and stays here. Nothing
         // is pushed and no screen is started.
         if (!connector.isActive()) {
-            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, 1);
+            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
             sweetAlertDialog.setTitleText("请连接WIFI");
             sweetAlertDialog.show();
             return;

@@ -29,6 +29,7 @@ import butterknife.OnClick;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.lorvenor.wisensor.cloud.App;
+import com.lorvenor.wisensor.cloud.Config;
 import com.lorvenor.wisensor.cloud.R;
 import com.lorvenor.wisensor.cloud.controller.SensorConfigController;
 import com.lorvenor.wisensor.cloud.utils.AnimatorUtils;
@@ -224,8 +225,8 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
     // Channel of the phone's current network, or 0 if it is not in the scan results.
     mWisensorConfig.channel = getWifiChannel(mWisensorConfig.ssid);
 
-    mWisensorConfig.serverIP = "203.0.113.10";
-    mWisensorConfig.serverPort = 8089;
+    mWisensorConfig.serverIP = Config.CLOUD_HOST;
+    mWisensorConfig.serverPort = Config.CLOUD_PORT;
   }
 
   private void initView() {
@@ -286,7 +287,7 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
 
     // The default server and port mean the cloud option. setChecked re-enters useCloudServer
     // through onCheckedChanged with the same value.
-    if ("203.0.113.10".equals(mWisensorConfig.serverIP) && 8089 == mWisensorConfig.serverPort) {
+    if (Config.CLOUD_HOST.equals(mWisensorConfig.serverIP) && Config.CLOUD_PORT == mWisensorConfig.serverPort) {
       useCloudServer(true);
     } else {
       useCloudServer(false);
@@ -406,8 +407,8 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
     }
 
     if (cloudCheck.isChecked()) {
-      mWisensorConfig.serverIP = "203.0.113.10";
-      mWisensorConfig.serverPort = 8089;
+      mWisensorConfig.serverIP = Config.CLOUD_HOST;
+      mWisensorConfig.serverPort = Config.CLOUD_PORT;
     } else {
       mWisensorConfig.serverIP = serverEditor.getText().toString();
       // The 8010 fallback applies only to text that checkInput rejects.
