@@ -61,7 +61,6 @@ public class ByteBuffer {
 		if (mIndex > 0) {
 			bs = new byte[mIndex];
 			System.arraycopy(mBuffer, 0, bs, 0, mIndex);
-			System.arraycopy(bs, 0, mBuffer, 0, mIndex);
 		} else {
 			bs = new byte[0];
 		}

@@ -49,9 +49,7 @@ public class WiSensorConfigParser {
 			result = sParserV1.unpack(data);
 		}
 		
-		if (result != null && result instanceof WiSensorConfig) {
-			result = (WiSensorConfig)result;
-		} else {
+		if (!(result instanceof WiSensorConfig)) {
 			result = null;
 		}
 		
@@ -70,9 +68,7 @@ public class WiSensorConfigParser {
 			result = sParserV1.unpack(data);
 		}
 
-		if (result != null && result instanceof Boolean) {
-			result = (Boolean)result;
-		} else {
+		if (!(result instanceof Boolean)) {
 			result = false;
 		}
 		

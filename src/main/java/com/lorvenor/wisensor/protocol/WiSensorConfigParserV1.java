@@ -227,7 +227,7 @@ public class WiSensorConfigParserV1 implements IWisensorConfigParser {
 		String string = getConfigWithKey(src, key);
 		if (string != null) {
 			// Only "YES", in any case, is true.
-			return string.equalsIgnoreCase("YES") ? true : false;
+			return string.equalsIgnoreCase("YES");
 		} else {
 			return false;
 		}

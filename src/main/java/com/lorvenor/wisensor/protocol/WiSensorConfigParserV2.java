@@ -213,14 +213,14 @@ public class WiSensorConfigParserV2 implements IWisensorConfigParser {
 				// Every V2 config reply is reported as AQS_HCHO.
 				config.type = WiSensorType.AQS_HCHO;
 				config.ssid = getConfigWithKey(string, READ_CONFIG_KEY_SSID);
-				config.dhcp = "1".equals(getConfigWithKey(string, READ_CONFIG_KEY_DHCP)) ? true : false;
+				config.dhcp = "1".equals(getConfigWithKey(string, READ_CONFIG_KEY_DHCP));
 				if (!config.dhcp) {
 					config.ip = getConfigWithKey(string, READ_CONFIG_KEY_IP);
 					config.netmask = getConfigWithKey(string, READ_CONFIG_KEY_SUBNET);
 					config.gateway = getConfigWithKey(string, READ_CONFIG_KEY_GATEWAY);
 				}
 				// Without ServerEnable=1, the server IP, port and upload keep their defaults.
-				boolean serverEnable = "1".equals(getConfigWithKey(string, READ_CONFIG_KEY_SERVER_ENABLE)) ? true : false;
+				boolean serverEnable = "1".equals(getConfigWithKey(string, READ_CONFIG_KEY_SERVER_ENABLE));
 				if (serverEnable) {
 					config.serverIP = getConfigWithKey(string, READ_CONFIG_KEY_SERVER_IP);
 					config.serverPort = getIntConfigWithKey(string, READ_CONFIG_KEY_SERVER_PORT);
@@ -231,7 +231,7 @@ public class WiSensorConfigParserV2 implements IWisensorConfigParser {
 				// 写入配置帧
 				string = new String(data, pos + 11, data.length - 2 - (pos + 11), Charset.forName("GBK"));
 				// True only if the whole payload is "OK", in any case.
-				result = (Boolean)"OK".equalsIgnoreCase(string);
+				result = "OK".equalsIgnoreCase(string);
 				break;
 			default:
 				// Any other command byte gives true.

@@ -88,7 +88,6 @@ public class SensorBean {
         // Readings are coloured only when the sensor reports an alarm or is offline. Without that,
         // an out-of-range value is shown plainly.
         boolean hasAlarm = sensorStat.isAlarm() || !sensorStat.isOnline();
-        ForegroundColorSpan alarmSpan = new ForegroundColorSpan(Color.parseColor("#FF0000"));
         String text;
         boolean withAlarm = false;
 
@@ -184,83 +183,67 @@ public class SensorBean {
      * getSensorDataHtml uses to choose segments.
      */
     public boolean hasTemp() {
-        int flag = type.flag();
-        return (flag & WiSensorType.TEMP_FLAG) > 0;
+        return (type.flag() & WiSensorType.TEMP_FLAG) > 0;
     }
 
     public boolean hasHumi() {
-        int flag = type.flag();
-        return (flag & WiSensorType.HUMI_FLAG) > 0;
+        return (type.flag() & WiSensorType.HUMI_FLAG) > 0;
     }
 
     public boolean hasCO2() {
-        int flag = type.flag();
-        return (flag & WiSensorType.CO2_FLAG) > 0;
+        return (type.flag() & WiSensorType.CO2_FLAG) > 0;
     }
 
     public boolean hasVOC() {
-        int flag = type.flag();
-        return (flag & WiSensorType.VOC_FLAG) > 0;
+        return (type.flag() & WiSensorType.VOC_FLAG) > 0;
     }
 
     public boolean hasTVOC() {
-        int flag = type.flag();
-        return (flag & WiSensorType.TVOC_FLAG) > 0;
+        return (type.flag() & WiSensorType.TVOC_FLAG) > 0;
     }
 
     public boolean hasHCHO() {
-        int flag = type.flag();
-        return (flag & WiSensorType.HCHO_FLAG) > 0;
+        return (type.flag() & WiSensorType.HCHO_FLAG) > 0;
     }
 
     public boolean hasHuman() {
-        int flag = type.flag();
-        return (flag & WiSensorType.HUMAN_FLAG) > 0;
+        return (type.flag() & WiSensorType.HUMAN_FLAG) > 0;
     }
 
     public boolean hasSmoke() {
-        int flag = type.flag();
-        return (flag & WiSensorType.SMOKE_FLAG) > 0;
+        return (type.flag() & WiSensorType.SMOKE_FLAG) > 0;
     }
 
     public boolean hasCH4() {
-        int flag = type.flag();
-        return (flag & WiSensorType.CH4_FLAG) > 0;
+        return (type.flag() & WiSensorType.CH4_FLAG) > 0;
     }
 
     public boolean hasNO2() {
-        int flag = type.flag();
-        return (flag & WiSensorType.NO2_FLAG) > 0;
+        return (type.flag() & WiSensorType.NO2_FLAG) > 0;
     }
 
     public boolean hasAtmos() {
-        int flag = type.flag();
-        return (flag & WiSensorType.ATMOS_FLAG) > 0;
+        return (type.flag() & WiSensorType.ATMOS_FLAG) > 0;
     }
 
     public boolean hasPM25() {
-        int flag = type.flag();
-        return (flag & WiSensorType.PM25_FLAG) > 0;
+        return (type.flag() & WiSensorType.PM25_FLAG) > 0;
     }
 
     public boolean hasPM10() {
-        int flag = type.flag();
-        return (flag & WiSensorType.PM10_FLAG) > 0;
+        return (type.flag() & WiSensorType.PM10_FLAG) > 0;
     }
 
     public boolean hasSO2() {
-        int flag = type.flag();
-        return (flag & WiSensorType.SO2_FLAG) > 0;
+        return (type.flag() & WiSensorType.SO2_FLAG) > 0;
     }
 
     public boolean hasO3() {
-        int flag = type.flag();
-        return (flag & WiSensorType.O3_FLAG) > 0;
+        return (type.flag() & WiSensorType.O3_FLAG) > 0;
     }
 
     public boolean hasCO() {
-        int flag = type.flag();
-        return (flag & WiSensorType.CO_FLAG) > 0;
+        return (type.flag() & WiSensorType.CO_FLAG) > 0;
     }
 
     /**
@@ -271,7 +254,7 @@ public class SensorBean {
     public void updateData(JSONObject json) {
         try {
             if (json.has("type"))
-                this.type = WiSensorType.fromString(json.getString("type").toString());
+                this.type = WiSensorType.fromString(json.getString("type"));
             if (json.has("address"))
                 this.address = json.getString("address");
             if (json.has("location"))
@@ -301,7 +284,7 @@ public class SensorBean {
             SensorBean bean = new SensorBean(mac);
 
             if (json.has("type"))
-                bean.type = WiSensorType.fromString(json.getString("type").toString());
+                bean.type = WiSensorType.fromString(json.getString("type"));
             if (json.has("address"))
                 bean.address = json.getString("address");
             if (json.has("location"))

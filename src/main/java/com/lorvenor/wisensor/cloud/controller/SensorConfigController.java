@@ -112,7 +112,6 @@ public class SensorConfigController {
                 }, timeout);
             }
 
-            final Timer timer1 = timer;
             // Installed before the request is written so that the reply cannot arrive first.
             mSensorSocket.setDataCallback(new DataCallback() {
                 @Override
@@ -120,8 +119,8 @@ public class SensorConfigController {
                     if (answered.getAndSet(true)) {
                         return;
                     }
-                    if (timer1 != null) {
-                        timer1.cancel();
+                    if (timer != null) {
+                        timer.cancel();
                     }
                     // The bytes delivered in this one callback are parsed as the whole reply.
                     byte[] buffer = bb.getAllByteArray();
@@ -147,35 +146,33 @@ public class SensorConfigController {
      * Same timeout rules as readConfig. The listener gets false when there is no socket or the
      * timer fires.
      */
-    public void writeConfig(WiSensorConfig wSensorConfig, int timeout, WriteConfigListener listener, WiSensorType type){
+    public void writeConfig(WiSensorConfig wSensorConfig, int timeout, final WriteConfigListener listener, WiSensorType type){
         if (mSensorSocket != null){
 
             byte[] buffer = WiSensorConfigParser.pack(type, IWisensorConfigParser.COMMAND.CMD_WRITE_CONFIG, wSensorConfig);
             final AtomicBoolean answered = new AtomicBoolean(false);
             final Timer timer = timeout > 0 ? new Timer() : null;
             if (timeout > 0) {
-                final WriteConfigListener listener1 = listener;
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         mSensorSocket.setDataCallback(null);
                         if (!answered.getAndSet(true)) {
-                            listener1.onResult(false);
+                            listener.onResult(false);
                         }
                         timer.cancel();
                     }
                 }, timeout);
             }
 
-            final Timer timer1 = timer;
             mSensorSocket.setDataCallback(new DataCallback() {
                 @Override
                 public void onDataAvailable(DataEmitter emitter, ByteBufferList bb) {
                     if (answered.getAndSet(true)) {
                         return;
                     }
-                    if (timer1 != null) {
-                        timer1.cancel();
+                    if (timer != null) {
+                        timer.cancel();
                     }
 
                     byte[] buffer = bb.getAllByteArray();

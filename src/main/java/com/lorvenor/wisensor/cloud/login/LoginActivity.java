@@ -95,17 +95,17 @@ public class LoginActivity extends AppCompatActivity {
 
             @Override
             public boolean doWork() {
-                boolean b = true;
+                boolean success = true;
                 String pwd = MD5Utils.md5(password);
                 String apiKey = mCloudController.login(user, pwd);
                 if (apiKey == null || apiKey.isEmpty()) {
-                    b = false;
+                    success = false;
                 } else {
                     mUserBean.setUser(user).setLogin(true).setApiKey(apiKey);
                     mPreferenceController.setUserBean(mUserBean);
                     mPreferenceController.login();
                 }
-                return b;
+                return success;
             }
 
             @Override

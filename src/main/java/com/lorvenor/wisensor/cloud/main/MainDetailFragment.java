@@ -249,7 +249,6 @@ public class MainDetailFragment extends Fragment {
             if (!this.mSensorDataMap.containsKey(mac)) {
                 item = new HashMap<>();
                 item.put("mac", mac);
-                sensorBean.getType();
                 item.put("sensorImage", WiSensorUtils.getWisensorTypeResource(sensorBean.getType()));
                 this.mSensorDataMap.put(mac, item);
                 this.mSensorDataList.add(item);

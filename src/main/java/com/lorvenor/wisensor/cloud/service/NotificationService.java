@@ -117,9 +117,9 @@ public class NotificationService extends Service {
         HashMap<String, EventBean> uniqueEvent = new HashMap<>();
         for (EventBean event : events) {
             String mac = event.getMac();
-            EventBean su = uniqueEvent.get(mac);
-            if (su != null) {
-                long ms = su.getTime().getTime();
+            EventBean kept = uniqueEvent.get(mac);
+            if (kept != null) {
+                long ms = kept.getTime().getTime();
                 long ms2 = event.getTime().getTime();
                 if (ms < ms2)
                     uniqueEvent.put(mac, event);

@@ -182,8 +182,7 @@ public class SensorDetailActivity extends Activity implements
                 new int[]{R.id.iconImage, R.id.titleText, R.id.valueText}) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View v = super.getView(position, convertView, parent);
-                return v;
+                return super.getView(position, convertView, parent);
             }
         };
 
@@ -660,9 +659,7 @@ public class SensorDetailActivity extends Activity implements
         ArrayList<ILineDataSet> sets = new ArrayList<>();
         sets.add(d1);
 
-        LineData data = new LineData(sets);
-
-        return data;
+        return new LineData(sets);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class SensorSearchActivity extends Activity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // position can index mSensorDataList directly because it is the adapter's own
                 // list.
-                HashMap<String, Object> item = (HashMap<String, Object>) mSensorDataList.get(position);
+                HashMap<String, Object> item = mSensorDataList.get(position);
                 String mac = (String) item.get("mac");
                 Intent intent = new Intent(SensorSearchActivity.this, SensorDetailActivity.class);
                 intent.putExtra("mac", mac);
@@ -218,8 +218,7 @@ public class SensorSearchActivity extends Activity {
         searchEditor.setAdapter(adapter);
 
         // 获取搜索历史的数据
-        PreferenceController preferenceController = PreferenceController.getInstance(this);
-        Set<String> set = preferenceController.getSearchHistory();
+        Set<String> set = mPreferenceController.getSearchHistory();
         for (String key : set) {
             mSearchHistoryData.add(key);
         }

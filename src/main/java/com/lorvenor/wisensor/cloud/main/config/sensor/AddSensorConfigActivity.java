@@ -358,11 +358,11 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
     if (moreLayout.getVisibility() == View.VISIBLE) {
       if (!checkInputAndShake(ssidEditor, null, "请输入路由器名称")) {
         ret = false;
-      } else if (!cloudCheck.isChecked() && !cloudCheck.isChecked() &&
+      } else if (!cloudCheck.isChecked() &&
               (!checkInputAndShake(serverEditor, "((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)", "服务器IP格式错误") ||
                       !checkIntInputAndShake(serverPortEditor, 1, 65534, "服务器端口错误"))) {
         ret = false;
-      } else if (!mWisensorConfig.dhcp && !mWisensorConfig.dhcp &&
+      } else if (!mWisensorConfig.dhcp &&
               (!checkInputAndShake(ipEditor, "((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)", "固定IP格式错误") ||
                       !checkInputAndShake(netmaskEditor, "((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)", "子网掩码格式错误") ||
                       !checkInputAndShake(gatewayEditor, "((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)", "网关格式错误")
@@ -372,7 +372,7 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
     } else {
       if (!checkInputAndShake(ssidEditor, null, "请输入路由器名称")) {
         ret = false;
-      } else if (!cloudCheck.isChecked() && !cloudCheck.isChecked() &&
+      } else if (!cloudCheck.isChecked() &&
               (!checkInputAndShake(serverEditor, "((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)", "服务器IP格式错误")
                       || !checkIntInputAndShake(serverPortEditor, 1, 65534, "服务器端口错误"))
               ) {
@@ -469,7 +469,7 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
       for (ScanResult result : list) {
         if (pattern.matcher(result.SSID).matches() &&
                 !(mMultiConfig && mSensorConfigHistory.contains(result.BSSID)) &&
-                !(mSensorWaitMap.containsKey(result.BSSID) && mSensorWaitMap.get(result.BSSID).longValue()
+                !(mSensorWaitMap.containsKey(result.BSSID) && mSensorWaitMap.get(result.BSSID)
                         + SENSOR_WAIT_TIME > System.currentTimeMillis())) {
           return result;
         }
@@ -538,8 +538,7 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
         WifiConnector.OnScanListener onScanListener = new WifiConnector.OnScanListener() {
           @Override
           public void onFinished() {
-            ScanResult result = getWiSensorScanResult(mWifiConnector.getWifiManager().getScanResults());
-            curResult = result;
+            curResult = getWiSensorScanResult(mWifiConnector.getWifiManager().getScanResults());
 
             sem.release();
           }
@@ -576,7 +575,7 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
         isDone = false;
 
         progress = PROGRESS_SCAN;
-        publishProgress(new Integer(progress), "搜索设备");
+        publishProgress(progress, "搜索设备");
 
         // Each step starts an asynchronous operation and waits on the semaphore for its callback
         while (!shutdown) {
@@ -593,7 +592,7 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
                 if (!shutdown) {
                   if (curResult != null) {
                     progress = PROGRESS_CONNECT;
-                    publishProgress(new Integer(progress), "连接设备" + "(" + curResult.BSSID + ")");
+                    publishProgress(progress, "连接设备" + "(" + curResult.BSSID + ")");
                   } else {
                     progress = PROGRESS_SCAN;
                   }
@@ -612,10 +611,10 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
                 if (!shutdown) {
                   if (apConnected) {
                     progress = PROGRESS_CONNECT_SENSOR;
-                    publishProgress(new Integer(progress), "建立连接");
+                    publishProgress(progress, "建立连接");
                   } else {
                     progress = PROGRESS_SCAN;
-                    publishProgress(new Integer(progress), "搜索设备", "连接设备失败");
+                    publishProgress(progress, "搜索设备", "连接设备失败");
                   }
                 }
               } catch (InterruptedException e) {
@@ -636,10 +635,10 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
                     // The MAC written into the config is the BSSID of the sensor's access point.
                     mWisensorConfig.mac = curResult.BSSID;
                     write_config_retry = 0;
-                    publishProgress(new Integer(progress), "保存配置");
+                    publishProgress(progress, "保存配置");
                   } else {
                     progress = PROGRESS_SCAN;
-                    publishProgress(new Integer(progress), "搜索设备", "建立连接失败");
+                    publishProgress(progress, "搜索设备", "建立连接失败");
                   }
                 }
               } catch (InterruptedException e) {
@@ -657,20 +656,20 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
                 if (configWritten) {
                   progress = PROGRESS_FINISHTED;
                   sensorConfigController.reboot(mWisensorConfig);
-                  publishProgress(new Integer(progress), "配置成功" + "(" + mWisensorConfig.mac + ")");
+                  publishProgress(progress, "配置成功" + "(" + mWisensorConfig.mac + ")");
 
                   // Lets the next scan skip this sensor for SENSOR_WAIT_TIME ms.
-                  mSensorWaitMap.put(curResult.BSSID, new Long(System.currentTimeMillis()));
+                  mSensorWaitMap.put(curResult.BSSID, System.currentTimeMillis());
                 } else {
                   write_config_retry++;
                   // write_config_retry counts failures, so three failed writes in a row end the
                   // run as failed.
                   if (write_config_retry < WRITE_CONFIG_RETRY_MAX) {
                     progress = PROGRESS_WRITE_CONFIG;
-                    publishProgress(new Integer(progress), "保存配置", "保存配置失败，正在重试...");
+                    publishProgress(progress, "保存配置", "保存配置失败，正在重试...");
                   } else {
                     progress = PROGRESS_FINISHTED;
-                    publishProgress(new Integer(progress), "配置失败" + "(" + mWisensorConfig.mac + ")");
+                    publishProgress(progress, "配置失败" + "(" + mWisensorConfig.mac + ")");
                   }
                 }
               } catch (InterruptedException e) {
@@ -709,7 +708,7 @@ public class AddSensorConfigActivity extends Activity implements CompoundButton.
 
           // values[0] is the step code, [1] an optional dialog title and [2] an optional toast
           // text.
-          progress = ((Integer) values[0]).intValue();
+          progress = (Integer) values[0];
           message = values.length >= 2 ? (String) values[1] : null;
           toast = values.length >= 3 ? (String) values[2] : null;
 
