@@ -724,8 +724,8 @@ public class SensorDetailActivity extends Activity implements
         public ChartMarkerView(Context context) {
             super(context, R.layout.sensor_chart_marker);
 
-            valueText = (TextView) findViewById(R.id.valueText);
-            timeText = (TextView) findViewById(R.id.timeText);
+            valueText = findViewById(R.id.valueText);
+            timeText = findViewById(R.id.timeText);
         }
 
         // callbacks everytime the MarkerView is redrawn, can be used to update the
